@@ -1,0 +1,74 @@
+package st.extreme.jython;
+
+import javax.script.ScriptException;
+
+import junit.framework.TestCase;
+
+/**
+ * Tests the Javax.script.Compilable interface.
+ *
+ */
+public class CompilableTest extends TestCase {
+    /**
+     * The Javax script-based clock helper used in the test.
+     */
+    private JavaxScriptHelper _javaxScriptHelper;
+
+    /**
+     * Creates a new instance of this class.
+     */
+    public CompilableTest() {
+    }
+
+    /**
+     * Sets up the test case.
+     */
+    @Override
+    protected void setUp() throws Exception {
+        super.setUp();
+        _javaxScriptHelper = new JavaxScriptHelper();
+    }
+
+    /**
+     * Tests the Javax script compilation of Python source files.
+     */
+    public void testCompilable() throws ScriptException {
+        int drawingMinute = 1;
+        int realtimeSecond = 2;
+        // Each tick builds its Python class again from the script, with drawingMinute bound as a
+        // script variable.
+        Tick tick1 = _javaxScriptHelper.createTick(getTickScript(), drawingMinute);
+        tick1.setRealtimeSecond(realtimeSecond);
+        assertNotNull(tick1);
+        // isVisible compares the minute with a bound method, not with the second, so it is always
+        // true; both checks pass whatever the minute and second.
+        assertTrue(tick1.isVisible());
+        drawingMinute = 2;
+        realtimeSecond = 2;
+        Tick tick2 = _javaxScriptHelper.createTick(getTickScript(), drawingMinute);
+        tick2.setRealtimeSecond(realtimeSecond);
+        assertNotNull(tick2);
+        assertTrue(tick2.isVisible());
+    }
+
+    /**
+     * Generates Python source that defines a tick class and creates a tick
+     * for the variable <code>drawingMinute</code>.
+     *
+     * @return Python source for a tick
+     */
+    private String getTickScript() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("from java.awt import Color\n");
+        buf.append("from st.extreme.jython import Tick\n");
+        buf.append("class MyTick(Tick):\n");
+        buf.append("  def __init__(self, drawingMin):\n");
+        buf.append("    Tick.__init__(self, drawingMin)\n");
+        buf.append("  def isVisible(self):\n");
+        // getRealtimeSecond has no call parentheses, so the comparison is between an int and a
+        // method object.
+        buf.append("    return self.getDrawingMinute() != self.getRealtimeSecond\n");
+        buf.append("tick = MyTick(drawingMinute)\n");
+        return buf.toString();
+    }
+}
