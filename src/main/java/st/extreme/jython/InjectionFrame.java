@@ -38,15 +38,15 @@ public class InjectionFrame extends IncreasedFontFrame implements ActionListener
         centerPanel.setLayout(new GridLayout(1, 1));
 
         TextAreaDefaults defaults = TextAreaDefaults.getDefaults();
-        // The editor font is enlarged through the shared defaults object before the text area is
-        // built from it.
-        defaults.font = increaseFont(defaults.font);
         defaults.cols = 60;
         defaults.rows = 20;
         // Current-line highlight is a brighter tint of the face color.
         defaults.lineHighlightColor = IClockColors.SUN_LIGHT_YELLOW.brighter();
 
         JEditTextArea jEditTextArea = new JEditTextArea(defaults);
+        // The editor font is held by the text area's painter, so it is enlarged there once the
+        // area is built.
+        jEditTextArea.getPainter().setFont(increaseFont(jEditTextArea.getPainter().getFont()));
         jEditTextArea.setTokenMarker(new PythonTokenMarker());
         setArea(jEditTextArea);
         // Scrollbars appear only when the 60 by 20 editor content overflows.
