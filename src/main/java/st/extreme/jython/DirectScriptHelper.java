@@ -48,8 +48,8 @@ public class DirectScriptHelper implements IScriptHelper {
         PythonInterpreter interpreter = new PythonInterpreter();
         try {
             interpreter.exec(secondHandScript);
-            String varName = "hand";
-            // The script must bind the module variable "hand"; a missing variable yields null
+            String varName = "secondHand";
+            // The script must bind the module variable "secondHand"; a missing variable yields null
             // rather than an exception.
             PyObject pySecondHand = interpreter.get(varName);
             if (pySecondHand != null) {
@@ -215,9 +215,26 @@ public class DirectScriptHelper implements IScriptHelper {
         return converted;
     }
 
+    /**
+     * Creates an alarm.
+     * The given script is assumed to have a class that subclasses {@link Alarm}; it is
+     * instantiated without arguments.
+     *
+     * @param alarmScript the alarm script
+     * @return new alarm instance or <code>null</code> if the script defines no alarm class
+     */
     @Override
     public Alarm createAlarm(String alarmScript) {
-        return null;
+        Alarm alarm = null;
+        // run the script in the shared session
+        getInterpreter().exec(alarmScript);
+        PyClass alarmClass = getSubClass(PyJavaClass.lookup(Alarm.class));
+        if (alarmClass != null) {
+            alarm = (Alarm) alarmClass.__call__().__tojava__(Alarm.class);
+        } else {
+            System.err.println(new StringBuilder("no subClass of ").append(Alarm.class.getName()).append(" found.").toString());
+        }
+        return alarm;
     }
 
 }

@@ -1,5 +1,7 @@
 package st.extreme.jython;
 
+import java.awt.Color;
+
 import junit.framework.TestCase;
 
 import org.python.core.PyClass;
@@ -36,6 +38,30 @@ public class DirectScriptHelperTest extends TestCase {
             tick = _helper.createOptimizedTick(getTickScript(), i);
             assertEquals(tick.getClass(), tickJavaClass);
         }
+    }
+
+    public void testCreateSecondHand() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("from java.awt import Color\n");
+        buf.append("from st.extreme.jython import SecondHand\n");
+        buf.append("class MySecondHand(SecondHand):\n");
+        buf.append("  def getColor(self):\n");
+        buf.append("    return Color.GREEN\n");
+        buf.append("secondHand = MySecondHand()\n");
+        assertEquals(Color.GREEN, _helper.createSecondHand(buf.toString()).getColor());
+    }
+
+    public void testCreateAlarm() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("from java.awt import Color\n");
+        buf.append("from st.extreme.jython import Alarm\n");
+        buf.append("class MyAlarm(Alarm):\n");
+        buf.append("  def __init__(self):\n");
+        buf.append("    Alarm.__init__(self, 6, 45)\n");
+        buf.append("    self.setColor(Color.BLUE)\n");
+        Alarm alarm = _helper.createAlarm(buf.toString());
+        assertEquals("6:45", alarm.toString());
+        assertEquals(Color.BLUE, alarm.getColor());
     }
 
     private String getTickScript() {
