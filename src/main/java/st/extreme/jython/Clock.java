@@ -404,9 +404,10 @@ public class Clock extends JPanel implements ActionListener {
             Calendar calendar = getCalendar();
             int currentHour = calendar.get(Calendar.HOUR);
             int currentMinute = calendar.get(Calendar.MINUTE);
-            // The hour and the minute are compared separately, with the 12-hour Calendar.HOUR and
+            // The alarm is due once its time is reached, with the 12-hour Calendar.HOUR and
             // without wrap-around.
-            if (currentHour >= alarmHour && (currentMinute >= alarmMinute)) {
+            if ((currentHour > alarmHour)
+                    || ((currentHour == alarmHour) && (currentMinute >= alarmMinute))) {
                 isAlarm = true;
             }
         }

@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -141,12 +142,17 @@ public class ClockTest extends TestCase {
                 Clock.OPTIMIZED_LEVEL);
         assertEquals(IClockColors.SUN_GRAY, colorAt(image, TICK_15));
         assertEquals(LOGO_HOME, logoCorner(image));
-        // 0:00 is always reached, so the logo jumps to a random spot on each repaint.
-        Clock clock = new Clock();
-        reset(clock, Clock.ALARM_TYPE, String.format(ALARM_SCRIPT, 0, 0), Clock.OPTIMIZED_LEVEL);
-        Point corner = logoCorner(paint(clock));
-        Thread.sleep(5);
-        assertFalse(LOGO_HOME.equals(corner) && LOGO_HOME.equals(logoCorner(paint(clock))));
+        // 0:00 and minute 59 of the hour before now (0:00 again at hour 0) are reached, so the logo
+        // jumps to a random spot on each repaint.
+        int hour = Calendar.getInstance().get(Calendar.HOUR);
+        for (String script : new String[] {String.format(ALARM_SCRIPT, 0, 0),
+                String.format(ALARM_SCRIPT, Math.max(hour - 1, 0), hour > 0 ? 59 : 0)}) {
+            Clock clock = new Clock();
+            reset(clock, Clock.ALARM_TYPE, script, Clock.OPTIMIZED_LEVEL);
+            Point corner = logoCorner(paint(clock));
+            Thread.sleep(5);
+            assertFalse(script, LOGO_HOME.equals(corner) && LOGO_HOME.equals(logoCorner(paint(clock))));
+        }
     }
 
     public void testFallback() throws Exception {

@@ -40,15 +40,15 @@ public class CompilableTest extends TestCase {
         Tick tick1 = _javaxScriptHelper.createTick(getTickScript(), drawingMinute);
         tick1.setRealtimeSecond(realtimeSecond);
         assertNotNull(tick1);
-        // isVisible compares the minute with a bound method, not with the second, so it is always
-        // true; both checks pass whatever the minute and second.
+        // isVisible hides the tick whose minute equals the real-time second: minute 1 at second 2
+        // stays visible, minute 2 at second 2 is hidden.
         assertTrue(tick1.isVisible());
         drawingMinute = 2;
         realtimeSecond = 2;
         Tick tick2 = _javaxScriptHelper.createTick(getTickScript(), drawingMinute);
         tick2.setRealtimeSecond(realtimeSecond);
         assertNotNull(tick2);
-        assertTrue(tick2.isVisible());
+        assertFalse(tick2.isVisible());
     }
 
     /**
@@ -65,9 +65,8 @@ public class CompilableTest extends TestCase {
         buf.append("  def __init__(self, drawingMin):\n");
         buf.append("    Tick.__init__(self, drawingMin)\n");
         buf.append("  def isVisible(self):\n");
-        // getRealtimeSecond has no call parentheses, so the comparison is between an int and a
-        // method object.
-        buf.append("    return self.getDrawingMinute() != self.getRealtimeSecond\n");
+        // The tick is visible unless its minute equals the real-time second.
+        buf.append("    return self.getDrawingMinute() != self.getRealtimeSecond()\n");
         buf.append("tick = MyTick(drawingMinute)\n");
         return buf.toString();
     }

@@ -23,8 +23,8 @@ public class ReflectionTest extends TestCase
     }
     catch (Exception e)
     {
-      // Any reflection failure is only printed, so the test does not fail on it.
-      e.printStackTrace();
+      // Any reflection failure fails the test.
+      fail(e.toString());
     }
     String done = "done";
     done.length();
