@@ -402,10 +402,9 @@ public class Clock extends JPanel implements ActionListener {
         // A negative hour or minute turns the alarm off.
         if ((alarmHour >= 0) && (alarmMinute >= 0)) {
             Calendar calendar = getCalendar();
-            int currentHour = calendar.get(Calendar.HOUR);
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             int currentMinute = calendar.get(Calendar.MINUTE);
-            // The alarm is due once its time is reached, with the 12-hour Calendar.HOUR and
-            // without wrap-around.
+            // The alarm is due once its time of day is reached, until midnight.
             if ((currentHour > alarmHour)
                     || ((currentHour == alarmHour) && (currentMinute >= alarmMinute))) {
                 isAlarm = true;

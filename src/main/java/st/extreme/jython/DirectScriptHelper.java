@@ -20,6 +20,7 @@ public class DirectScriptHelper implements IScriptHelper {
 
     private PythonInterpreter _interpreter;
     private PyCode _compiledTickScript;
+    private String _tickScript;
     private PyClass _tickClass;
 
     /**
@@ -97,10 +98,12 @@ public class DirectScriptHelper implements IScriptHelper {
     }
 
     private PyCode getCompiledTickScript(String tickScript) {
-        if (_compiledTickScript == null) {
+        // compile again when the script changes
+        if (_compiledTickScript == null || !tickScript.equals(_tickScript)) {
             // Compiled in "exec" mode so the source may hold statements and class definitions, not
             // just one expression.
             _compiledTickScript = __builtin__.compile(tickScript, "<string>", "exec");
+            _tickScript = tickScript;
         }
         return _compiledTickScript;
     }

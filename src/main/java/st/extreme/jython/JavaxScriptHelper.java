@@ -13,9 +13,11 @@ import st.extreme.jython.util.JyClass;
 public class JavaxScriptHelper implements IScriptHelper {
 
     /**
-     * Caches hold the first script only; later calls with other source reuse them.
+     * The compiled tick script is kept until the tick script changes; the class caches hold the
+     * first script only.
      */
     private CompiledScript _compiledTickScript;
+    private String _tickScript;
     private JyClass _tickJyClass;
     private JyClass _alarmJyClass;
 
@@ -49,9 +51,10 @@ public class JavaxScriptHelper implements IScriptHelper {
     }
 
     private CompiledScript getCompiledTickScript(String tickScript, Bindings bindings) throws ScriptException {
-        if (_compiledTickScript == null) {
-            // compile once and cache
+        if (_compiledTickScript == null || !tickScript.equals(_tickScript)) {
+            // compile once per script and cache
             _compiledTickScript = JyClass.compile(tickScript, bindings);
+            _tickScript = tickScript;
         }
         return _compiledTickScript;
     }

@@ -3,6 +3,7 @@ package st.extreme.jython;
 import java.math.BigDecimal;
 
 import org.python.core.Py;
+import org.python.core.PyException;
 
 /**
  * A simple wrapper for {@link java.math.BigDecimal} providing more usable arithmetic operations for jython.
@@ -60,6 +61,10 @@ public class JyDecimal {
         } catch (ArithmeticException ae) {
             throw Py.ValueError("can only handle integer exponents, but was " + exponent);
         }
+        if (n < 0) {
+            // BigDecimal.pow takes no negative exponent: one is divided by the positive power.
+            return new JyDecimal(1).div(_value.pow(-n));
+        }
         return new JyDecimal(_value.pow(n));
     }
 
@@ -84,8 +89,12 @@ public class JyDecimal {
             }
             return false;
         }
-        if (_value.compareTo(makeNumeric(obj)) == 0) {
-            return true;
+        try {
+            if ((obj != null) && (_value.compareTo(makeNumeric(obj)) == 0)) {
+                return true;
+            }
+        } catch (PyException pe) {
+            // obj is no number
         }
         return false;
     }

@@ -146,15 +146,15 @@ public class AlarmTest extends TestCase {
         assertEquals(new JyDecimal(expectedValue), (JyDecimal) javaObj);
     }
 
-    private File getAlarmFile() {
+    private File getAlarmFile() throws Exception {
         File alarmFile = null;
         // The script is looked up next to this class on the classpath; if it is missing, null is
         // returned and the test fails at assertNotNull.
         URL url = this.getClass().getResource("1_alarm.py");
         if (url != null) {
-            // URL.getPath() only gives a usable file path when the resource lies in a plain
-            // directory, not inside a jar.
-            alarmFile = new File(url.getPath());
+            // The URL names a file only when the resource lies in a plain directory, not inside a
+            // jar; its URI form turns escapes such as %20 back into the characters of the path.
+            alarmFile = new File(url.toURI());
             if (!alarmFile.exists() || !alarmFile.isFile()) {
                 alarmFile = null;
             }

@@ -9,6 +9,8 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -142,16 +144,22 @@ public class ClockTest extends TestCase {
                 Clock.OPTIMIZED_LEVEL);
         assertEquals(IClockColors.SUN_GRAY, colorAt(image, TICK_15));
         assertEquals(LOGO_HOME, logoCorner(image));
-        // 0:00 and minute 59 of the hour before now (0:00 again at hour 0) are reached, so the logo
-        // jumps to a random spot on each repaint.
-        int hour = Calendar.getInstance().get(Calendar.HOUR);
-        for (String script : new String[] {String.format(ALARM_SCRIPT, 0, 0),
-                String.format(ALARM_SCRIPT, Math.max(hour - 1, 0), hour > 0 ? 59 : 0)}) {
-            Clock clock = new Clock();
-            reset(clock, Clock.ALARM_TYPE, script, Clock.OPTIMIZED_LEVEL);
-            Point corner = logoCorner(paint(clock));
-            Thread.sleep(5);
-            assertFalse(script, LOGO_HOME.equals(corner) && LOGO_HOME.equals(logoCorner(paint(clock))));
+        // With the local time put at 18:xx, 0:00 and 17:59 are reached, so the logo jumps to a
+        // random spot on each repaint.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((30 - utcHour) % 24 - 12) * 3600000, "18h"));
+        try {
+            for (String script : new String[] {String.format(ALARM_SCRIPT, 0, 0),
+                    String.format(ALARM_SCRIPT, 17, 59)}) {
+                Clock clock = new Clock();
+                reset(clock, Clock.ALARM_TYPE, script, Clock.OPTIMIZED_LEVEL);
+                Point corner = logoCorner(paint(clock));
+                Thread.sleep(5);
+                assertFalse(script, LOGO_HOME.equals(corner) && LOGO_HOME.equals(logoCorner(paint(clock))));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -49,6 +49,10 @@ public class CompilableTest extends TestCase {
         tick2.setRealtimeSecond(realtimeSecond);
         assertNotNull(tick2);
         assertFalse(tick2.isVisible());
+        // A changed script is compiled again: this one makes the tick of the next minute.
+        Tick tick3 = _javaxScriptHelper.createTick(getTickScript().replace("(drawingMinute)", "(drawingMinute + 1)"),
+                drawingMinute);
+        assertEquals(3, tick3.getDrawingMinute());
     }
 
     /**

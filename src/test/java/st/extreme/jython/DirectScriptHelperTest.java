@@ -40,6 +40,16 @@ public class DirectScriptHelperTest extends TestCase {
         }
     }
 
+    /**
+     * A changed tick script is compiled again, not replaced by the one compiled first.
+     */
+    public void testCreateTick() {
+        String script = getTickScript() + "tick = MyTick(drawingMinute)\n";
+        assertEquals(5, _helper.createTick(script, 5).getDrawingMinute());
+        script = script.replace("(drawingMinute)", "(drawingMinute + 1)");
+        assertEquals(6, _helper.createTick(script, 5).getDrawingMinute());
+    }
+
     public void testCreateSecondHand() {
         StringBuffer buf = new StringBuffer();
         buf.append("from java.awt import Color\n");

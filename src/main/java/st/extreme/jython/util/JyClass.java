@@ -85,23 +85,28 @@ public class JyClass {
             engine.eval(script);
         }
 
-        // The lookup reads the engine's own scope, so a variable the script set only in the
-        // caller's bindings is not found here.
-        Object obj = engine.get(varName);
+        // The lookup reads the scope the script ran in: the caller's bindings, if given.
+        Object obj = (bindings != null) ? bindings.get(varName) : engine.get(varName);
         if (obj == null) {
             throw new ScriptException("variable '" + varName
                     + "' not set in interpreter.");
         }
 
-        // getInterface returns null rather than failing when the engine cannot bind the object to
-        // the interface, so callers may still get null back.
+        // getInterface returns null when the engine cannot bind the object to the interface;
+        // that is reported as a ScriptException too.
         Invocable invocableEngine = (Invocable) engine;
+        I instance;
         try {
-            return invocableEngine.getInterface(obj, interfaze);
+            instance = invocableEngine.getInterface(obj, interfaze);
         } catch (Exception e) {
             // wrap any failure of getInterface
             throw new ScriptException(e);
         }
+        if (instance == null) {
+            throw new ScriptException("variable '" + varName
+                    + "' cannot implement " + interfaze);
+        }
+        return instance;
     }
 
     /**

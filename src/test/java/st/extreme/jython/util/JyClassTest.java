@@ -37,6 +37,12 @@ public class JyClassTest extends TestCase {
         // Red comes from the Python override, so this checks that the overriding method is the one
         // called through the interface.
         assertEquals(Color.RED, secondHand.getColor());
+
+        // With bindings given, the variable is read from them.
+        secondHand = JyClass.newInterpretedInstance(IClockPath.class,
+                this.getSecondHandScript(), new SimpleBindings(),
+                SECONDHAND_VAR_NAME);
+        assertEquals(Color.RED, secondHand.getColor());
     }
 
     /**
@@ -65,7 +71,7 @@ public class JyClassTest extends TestCase {
         assertTrue(tick.isVisible());
 
         // test an interface of Tick
-        IClockPath tickPath = JyClass.newCompiledInstance(Tick.class, cs, this
+        IClockPath tickPath = JyClass.newCompiledInstance(IClockPath.class, cs, this
                 .getBindings(), TICK_VAR_NAME);
         assertNotNull(tickPath);
         assertTrue(tickPath.isVisible());
