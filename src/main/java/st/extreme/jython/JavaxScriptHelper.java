@@ -30,7 +30,7 @@ public class JavaxScriptHelper implements IScriptHelper {
     @Override
     public IClockPath createSecondHand(String secondHandScript) throws ScriptException {
         // The script must bind "secondHand" to an object implementing IClockPath.
-        return (IClockPath) JyClass.newInterpretedInstance(IClockPath.class, secondHandScript, "secondHand");
+        return JyClass.newInterpretedInstance(IClockPath.class, secondHandScript, "secondHand");
     }
 
     /**
@@ -47,7 +47,7 @@ public class JavaxScriptHelper implements IScriptHelper {
 
         CompiledScript compiledTickScript = getCompiledTickScript(tickScript, bindings);
         // Runs the cached script against this call's bindings and reads back the variable "tick".
-        return (Tick) JyClass.newCompiledInstance(Tick.class, compiledTickScript, bindings, "tick");
+        return JyClass.newCompiledInstance(Tick.class, compiledTickScript, bindings, "tick");
     }
 
     private CompiledScript getCompiledTickScript(String tickScript, Bindings bindings) throws ScriptException {
@@ -70,7 +70,7 @@ public class JavaxScriptHelper implements IScriptHelper {
     public Tick createOptimizedTick(String tickScript, int drawingMinute) throws ScriptException {
         JyClass tickJyClass = getTickJyClass(tickScript);
         // The minute is passed as the sole constructor argument of the script's Tick subclass.
-        return (Tick) tickJyClass.newInstance(Tick.class, new Integer(drawingMinute));
+        return tickJyClass.newInstance(Tick.class, new Integer(drawingMinute));
     }
 
     private JyClass getTickJyClass(String tickScript) throws ScriptException {
@@ -91,7 +91,7 @@ public class JavaxScriptHelper implements IScriptHelper {
     public Alarm createAlarm(String alarmScript) throws ScriptException {
         JyClass alarmJyClass = getAlarmJyClass(alarmScript);
         // Alarm classes are instantiated without arguments.
-        return (Alarm) alarmJyClass.newInstance(Alarm.class);
+        return alarmJyClass.newInstance(Alarm.class);
     }
 
 }

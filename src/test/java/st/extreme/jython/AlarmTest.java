@@ -143,7 +143,7 @@ public class AlarmTest extends TestCase {
         assertTrue(javaObj instanceof JyDecimal);
         // The comparison relies on JyDecimal equality, so the expected int is wrapped the same way
         // first.
-        assertEquals(new JyDecimal(expectedValue), (JyDecimal) javaObj);
+        assertEquals(new JyDecimal(expectedValue), javaObj);
     }
 
     private File getAlarmFile() throws Exception {

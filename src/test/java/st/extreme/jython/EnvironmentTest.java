@@ -45,7 +45,7 @@ public class EnvironmentTest extends TestCase {
         Invocable invocable = (Invocable) jythonEngine;
         // Exposes the Python object through the Java interface; the script's color must be red for
         // the assertion to hold.
-        IClockPath myHand = (IClockPath) invocable.getInterface(hand, IClockPath.class);
+        IClockPath myHand = invocable.getInterface(hand, IClockPath.class);
         assertNotNull(myHand);
 
         assertEquals(Color.RED, myHand.getColor());
@@ -57,8 +57,7 @@ public class EnvironmentTest extends TestCase {
         ScriptEngineManager manager = new ScriptEngineManager();
         manager.registerEngineName(jythonEngineName, jythonFactory);
 
-        ScriptEngine jythonEngine = manager.getEngineByName(jythonEngineName);
-        return jythonEngine;
+        return manager.getEngineByName(jythonEngineName);
     }
 
 

@@ -26,7 +26,5 @@ public class ReflectionTest extends TestCase
       // Any reflection failure fails the test.
       fail(e.toString());
     }
-    String done = "done";
-    done.length();
   }
 }
