@@ -14,13 +14,13 @@ public class HourHand extends ClockPath {
         // centre 250,250.
         int delta = 15;
         GeneralPath hourHand = new GeneralPath();
-        hourHand.moveTo(250, 4 * delta);
-        hourHand.lineTo(250 + delta, 250);
-        hourHand.lineTo(250, 250 + delta);
-        hourHand.lineTo(250 - delta, 250);
+        hourHand.moveTo(Clock.PIVOT_X, 4 * delta);
+        hourHand.lineTo(Clock.PIVOT_X + delta, Clock.PIVOT_Y);
+        hourHand.lineTo(Clock.PIVOT_X, Clock.PIVOT_Y + delta);
+        hourHand.lineTo(Clock.PIVOT_X - delta, Clock.PIVOT_Y);
 
         // Returns to the tip so the outline closes.
-        hourHand.lineTo(250, 4 * delta);
+        hourHand.lineTo(Clock.PIVOT_X, 4 * delta);
         return hourHand;
     }
 

@@ -20,11 +20,11 @@ public class MinuteHand extends ClockPath
     GeneralPath minuteHand = new GeneralPath();
     // The tip sits near the top; the path widens to 250 +/- 15 at y = 250 and ends in a short tail
     // at y = 290.
-    minuteHand.moveTo(250, 5);
-    minuteHand.lineTo(250 + deltaX, 250);
-    minuteHand.lineTo(250, 290);
-    minuteHand.lineTo(250 - deltaX, 250);
-    minuteHand.lineTo(250, 5);
+    minuteHand.moveTo(Clock.PIVOT_X, 5);
+    minuteHand.lineTo(Clock.PIVOT_X + deltaX, Clock.PIVOT_Y);
+    minuteHand.lineTo(Clock.PIVOT_X, 290);
+    minuteHand.lineTo(Clock.PIVOT_X - deltaX, Clock.PIVOT_Y);
+    minuteHand.lineTo(Clock.PIVOT_X, 5);
     return minuteHand;
   }
 

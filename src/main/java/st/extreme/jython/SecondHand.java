@@ -18,11 +18,11 @@ public class SecondHand extends ClockPath
     // Half width of the bar; the hand spans x from 245 to 255 and y from 30 to 310, past the
     // centre at 250.
     int deltaX = 5;
-    secondHand.moveTo(250 - deltaX, 30);
-    secondHand.lineTo(250 + deltaX, 30);
-    secondHand.lineTo(250 + deltaX, 310);
-    secondHand.lineTo(250 - deltaX, 310);
-    secondHand.lineTo(250 - deltaX, 30);
+    secondHand.moveTo(Clock.PIVOT_X - deltaX, 30);
+    secondHand.lineTo(Clock.PIVOT_X + deltaX, 30);
+    secondHand.lineTo(Clock.PIVOT_X + deltaX, 310);
+    secondHand.lineTo(Clock.PIVOT_X - deltaX, 310);
+    secondHand.lineTo(Clock.PIVOT_X - deltaX, 30);
     return secondHand;
   }
 

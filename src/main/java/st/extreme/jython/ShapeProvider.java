@@ -36,7 +36,7 @@ public class ShapeProvider implements IClockColors
   {
     // No scripts are given, so the internal shapes are used and ticks are not cached at the
     // Interpreted level.
-    this(null, null, null, "Interpreted");
+    this(null, null, null, Clock.INTERPRETED_LEVEL);
   }
 
   /**
@@ -72,7 +72,7 @@ public class ShapeProvider implements IClockColors
     // The flag must be set before re-initializing, so the new initialize run skips every script.
     _fallback = true;
     // Everything is rebuilt without scripts, which also replaces the tick cache and the alarm.
-    initialize(null, null, null, "Interpreted");
+    initialize(null, null, null, Clock.INTERPRETED_LEVEL);
   }
 
   /**
@@ -491,7 +491,7 @@ public class ShapeProvider implements IClockColors
   private boolean isInterpretedLevel()
   {
     // The constant comes first, so a null level gives false.
-    return "Interpreted".equals(getOptimizationLevel());
+    return Clock.INTERPRETED_LEVEL.equals(getOptimizationLevel());
   }
 
   /**
@@ -501,6 +501,6 @@ public class ShapeProvider implements IClockColors
    */
   private boolean isOptimizedLevel()
   {
-    return "Optimized".equals(getOptimizationLevel());
+    return Clock.OPTIMIZED_LEVEL.equals(getOptimizationLevel());
   }
 }

@@ -51,11 +51,11 @@ public class Tick extends ClockPath
     // The tick is 10 wide, centred on x = 250, and starts at y = 5 at the top of the face.
     int x1 = 245;
     int x2 = 255;
-    tick.moveTo(x1, 5);
-    tick.lineTo(x2, 5);
-    tick.lineTo(x2, (tickLength + 1) * 5);
-    tick.lineTo(x1, (tickLength + 1) * 5);
-    tick.lineTo(x1, 5);
+    tick.moveTo(x1, UNIT);
+    tick.lineTo(x2, UNIT);
+    tick.lineTo(x2, (tickLength + 1) * UNIT);
+    tick.lineTo(x1, (tickLength + 1) * UNIT);
+    tick.lineTo(x1, UNIT);
     return tick;
   }
 
