@@ -56,7 +56,7 @@ public class DirectScriptHelper implements IScriptHelper {
             if (pySecondHand != null) {
                 secondHand = (SecondHand) pySecondHand.__tojava__(SecondHand.class);
             } else {
-                System.err.println(new StringBuilder("variable '").append(varName).append("' not set in interpreter.").toString());
+                System.err.println("variable '" + varName + "' not set in interpreter.");
             }
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -88,7 +88,7 @@ public class DirectScriptHelper implements IScriptHelper {
             if (pyTick != null) {
                 tick = (Tick) pyTick.__tojava__(Tick.class);
             } else {
-                System.err.println(new StringBuilder("variable '").append(varName).append("' not set in interpreter.").toString());
+                System.err.println("variable '" + varName + "' not set in interpreter.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class DirectScriptHelper implements IScriptHelper {
             PyJavaClass superClass = PyJavaClass.lookup(Tick.class);
             _tickClass = getSubClass(superClass);
             if (_tickClass == null) {
-                System.err.println(new StringBuilder("no subClass of ").append(Tick.class.getName()).append(" found.").toString());
+                System.err.println("no subClass of " + Tick.class.getName() + " found.");
             }
         }
         return _tickClass;
@@ -235,7 +235,7 @@ public class DirectScriptHelper implements IScriptHelper {
         if (alarmClass != null) {
             alarm = (Alarm) alarmClass.__call__().__tojava__(Alarm.class);
         } else {
-            System.err.println(new StringBuilder("no subClass of ").append(Alarm.class.getName()).append(" found.").toString());
+            System.err.println("no subClass of " + Alarm.class.getName() + " found.");
         }
         return alarm;
     }
