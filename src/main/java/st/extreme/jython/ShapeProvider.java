@@ -371,10 +371,9 @@ public class ShapeProvider implements IClockColors
   }
 
   /**
-   * Returns the internal instance of the alarm to be scheduled.
-   * @return the alarm defined by the script or an alarm which indicates 
-   * that no alarm should be planned.
-   * @see #_alarm
+   * Returns the logo to display above the pivot, loaded on first use.
+   * @return the logo, or <code>null</code> if it cannot be loaded.
+   * @see #_logo
    */
   public BufferedImage getLogo()
   {

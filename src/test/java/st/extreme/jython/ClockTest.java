@@ -21,7 +21,7 @@ import junit.framework.TestCase;
 import org.syntax.jedit.JEditTextArea;
 
 /**
- * Tests the clock's jobs as the program joins its parts: a clock that is not shown keeps its
+ * Tests the clock as the program puts it together: a clock that is not shown keeps its
  * hands at twelve and is painted into an image.
  */
 public class ClockTest extends TestCase {
